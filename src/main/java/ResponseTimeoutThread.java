@@ -1,0 +1,32 @@
+import java.io.IOException;
+
+final class ResponseTimeoutThread extends Thread {
+    private int timeoutMillis;
+    boolean timedOut;
+    private ServerConnection connection;
+    
+    public ResponseTimeoutThread(final int timeoutMillis, final ServerConnection connection) {
+        this.timeoutMillis = 10000;
+        this.timedOut = false;
+        this.connection = connection;
+        this.start();
+    }
+    
+    // Marks the connection as timed out and closes its socket if no answer arrived in time.
+    @Override
+    public final void run() {
+        try {
+            sleep(this.timeoutMillis);
+            final ResponseTimeoutThread responseTimeoutThread;
+            if ((responseTimeoutThread = this).connection.connected) {
+                return;
+            }
+            responseTimeoutThread.timedOut = true;
+            try {
+                responseTimeoutThread.connection.socket.close();
+            }
+            catch (IOException ex) {}
+        }
+        catch (InterruptedException ex) {}
+    }
+}

@@ -52,7 +52,7 @@ final class ProxyServer {
             else {
                 message = "Client-Proxy Started listening on TCP port [" + localPort + "]\nWill send incomimg XML files to secure Server:\n" + ProxyServer.serverHost + " , port " + ProxyServer.serverPort;
             }
-            System.out.println(String.valueOf(message) + " main port=" + xmlsender.connection.port);
+            System.out.println(String.valueOf(message) + " main port=" + ((xmlsender.connection != null) ? xmlsender.connection.port : localPort));
             if (xmlsender.guiMode) {
                 JOptionPane.showMessageDialog(null, message, "Info!", 1);
             }

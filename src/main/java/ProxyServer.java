@@ -115,7 +115,7 @@ final class ProxyServer {
             certStorePath = certStorePath.substring(5);
         }
         if (!new File(certStorePath).exists()) {
-            final String trimmedPath = certStorePath.substring(0, index - 1);
+            final String trimmedPath = certStorePath.substring(0, certStorePath.lastIndexOf("/"));
             final int lastIndex = trimmedPath.lastIndexOf("/");
             ProxyServer.rootDir = trimmedPath.substring(0, lastIndex);
             certStorePath = String.valueOf(trimmedPath.substring(0, lastIndex + 1)) + "certsstore.evg";

@@ -5,8 +5,8 @@ final class ResponseTimeoutThread extends Thread {
     boolean timedOut;
     private ServerConnection connection;
     
-    public ResponseTimeoutThread(final int timeoutMillis, final ServerConnection connection) {
-        this.timeoutMillis = 10000;
+    public ResponseTimeoutThread(final int timeoutSeconds, final ServerConnection connection) {
+        this.timeoutMillis = timeoutSeconds * 1000;
         this.timedOut = false;
         this.connection = connection;
         this.start();

@@ -80,7 +80,7 @@ final class xmlsender {
         }
         if (operation.equals("install")) {
             final String login = (count >= 5) ? " " + xmlsender.loginName + " " + xmlsender.loginPassword + " " + xmlsender.reconnectInterval : "";
-            final String command = "java -jar '" + ProxyServer.rootDir + "/xmlsender.jar'" + (xmlsender.agentMode ? " -agent" : "") + (xmlsender.debug ? " -debug" : "") + " start " + listenPort + " " + xmlsender.serverHost + " " + xmlsender.serverPort + login;
+            final String command = "java -jar '" + new File(System.getProperty("java.class.path")).getAbsolutePath() + "'" + (xmlsender.agentMode ? " -agent" : "") + (xmlsender.debug ? " -debug" : "") + " start " + listenPort + " " + xmlsender.serverHost + " " + xmlsender.serverPort + login;
             xmlsender.bootDaemon(xmlsender.agentMode ? "xmlsender-agent" : "xmlsender-proxy", command, remove);
             return;
         }

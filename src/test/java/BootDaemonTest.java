@@ -18,7 +18,7 @@ class BootDaemonTest {
         xmlsender.main(new String[] { "install", "7100", "127.0.0.1", "7443" });
         final File script = this.initDir.resolve("xmlsender-proxy").toFile();
         assertTrue(script.canExecute());
-        assertTrue(Files.readString(script.toPath()).contains("java -jar '" + ProxyServer.rootDir + "/xmlsender.jar' start 7100 127.0.0.1 7443 > /dev/null 2>&1 &"));
+        assertTrue(Files.readString(script.toPath()).contains("java -jar '" + new File(System.getProperty("java.class.path")).getAbsolutePath() + "' start 7100 127.0.0.1 7443 > /dev/null 2>&1 &"));
 
         // The dialog's second combo entry.
         xmlsender.bootDaemon("xmlsender-proxy", "unused", true);

@@ -1,7 +1,16 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ClientProxyTest {
     @Test
@@ -17,5 +26,22 @@ class ClientProxyTest {
 
         ProxyServer.serverPort = Loopback.freePort();
         assertTrue(Loopback.exchange(proxyPort, request).startsWith("ERROR: no answer from server 127.0.0.1"));
+    }
+
+    @Test
+    void looksForCertStoreInTheFolderAboveTheJar(@TempDir final Path root) throws Exception {
+        final Path jar = Files.createDirectories(root.resolve("lib")).resolve("xmlsender.jar");
+        try (final JarOutputStream outputStream = new JarOutputStream(Files.newOutputStream(jar))) {
+            for (final Path classFile : Files.newDirectoryStream(Path.of("target", "classes"), "*.class")) {
+                outputStream.putNextEntry(new JarEntry(classFile.getFileName().toString()));
+                outputStream.write(Files.readAllBytes(classFile));
+            }
+        }
+        Files.createFile(root.resolve("certsstore.evg"));
+        try (final URLClassLoader loader = new URLClassLoader(new URL[] { jar.toUri().toURL() }, ClassLoader.getPlatformClassLoader())) {
+            final Method getCertStorePath = loader.loadClass("ProxyServer").getDeclaredMethod("getCertStorePath");
+            getCertStorePath.setAccessible(true);
+            assertEquals(root.resolve("certsstore.evg").toString(), getCertStorePath.invoke(null));
+        }
     }
 }

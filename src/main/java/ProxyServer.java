@@ -52,9 +52,9 @@ final class ProxyServer {
             else {
                 message = "Client-Proxy Started listening on TCP port [" + localPort + "]\nWill send incomimg XML files to secure Server:\n" + ProxyServer.serverHost + " , port " + ProxyServer.serverPort;
             }
-            System.out.println(String.valueOf(message) + " main port=" + ((xmlsender.connection != null) ? xmlsender.connection.port : localPort));
+            System.out.println(message + " main port=" + ((xmlsender.connection != null) ? xmlsender.connection.port : localPort));
             if (xmlsender.guiMode) {
-                JOptionPane.showMessageDialog(null, message, "Info!", 1);
+                JOptionPane.showMessageDialog(null, message, "Info!", JOptionPane.INFORMATION_MESSAGE);
             }
             if (xmlsender.agentMode) {
                 new Timer(true).schedule(new ReconnectTask(), 0L, 10000L);
@@ -63,29 +63,25 @@ final class ProxyServer {
             final String hostAddress = localHost.getHostAddress();
             final String hostName = localHost.getHostName();
             // Only connections coming from this computer are served.
-            while (true) {
-                final Socket socket;
-                final String remoteAddress = (socket = ProxyServer.serverSocket.accept()).getInetAddress().getHostAddress();
-                final String remoteName;
-                if ((remoteName = socket.getInetAddress().getHostName()).equals("localhost") || socket.getInetAddress().isLoopbackAddress() || remoteAddress.equals(hostAddress) || remoteName.equals(hostName)) {
+            do {
+                final Socket socket = ProxyServer.serverSocket.accept();
+                final String remoteAddress = socket.getInetAddress().getHostAddress();
+                final String remoteName = socket.getInetAddress().getHostName();
+                if (remoteName.equals("localhost") || socket.getInetAddress().isLoopbackAddress() || remoteAddress.equals(hostAddress) || remoteName.equals(hostName)) {
                     new RequestThread(socket);
                 }
                 else {
                     System.out.println("Proxy received something from=" + remoteAddress + ", but not from this computer=" + hostAddress + " loopback address, ignoring");
                     socket.close();
                 }
-                if (ProxyServer.listening) {
-                    continue;
-                }
-                break;
-            }
+            } while (ProxyServer.listening);
         }
         catch (Exception ex) {
             if (ProxyServer.listening) {
                 final String message = "Unable to listen on " + this.listenPort + ",reason=" + ex.getMessage();
                 System.out.println(message);
                 if (xmlsender.guiMode) {
-                    JOptionPane.showMessageDialog(null, message, "Error!", 0);
+                    JOptionPane.showMessageDialog(null, message, "Error!", JOptionPane.ERROR_MESSAGE);
                 }
             }
         }
@@ -110,7 +106,7 @@ final class ProxyServer {
         final String decodedPath = CommandUtils.replaceAll(withSlash, "+", " ", false);
         final int index = decodedPath.indexOf("xmlsender.");
         ProxyServer.rootDir = decodedPath.substring(0, index - 1);
-        String certStorePath = String.valueOf(decodedPath.substring(0, index)) + "certsstore.evg";
+        String certStorePath = decodedPath.substring(0, index) + "certsstore.evg";
         if (certStorePath.startsWith("file:")) {
             certStorePath = certStorePath.substring(5);
         }
@@ -118,7 +114,7 @@ final class ProxyServer {
             final String trimmedPath = certStorePath.substring(0, certStorePath.lastIndexOf("/"));
             final int lastIndex = trimmedPath.lastIndexOf("/");
             ProxyServer.rootDir = trimmedPath.substring(0, lastIndex);
-            certStorePath = String.valueOf(trimmedPath.substring(0, lastIndex + 1)) + "certsstore.evg";
+            certStorePath = trimmedPath.substring(0, lastIndex + 1) + "certsstore.evg";
         }
         System.out.println("certstore path=" + certStorePath);
         if (ProxyServer.rootDir.startsWith("file:")) {
@@ -130,9 +126,9 @@ final class ProxyServer {
     
     static void initSsl() {
         try {
-            final TrustManager[] array = { new TrustAllManager() };
-            final SSLContext sslContext;
-            (sslContext = SSLContext.getInstance("SSL")).init(null, array, new SecureRandom());
+            final TrustManager[] trustManagers = { new TrustAllManager() };
+            final SSLContext sslContext = SSLContext.getInstance("SSL");
+            sslContext.init(null, trustManagers, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(new AcceptAllHostnameVerifier());
             ProxyServer.sslSocketFactory = sslContext.getSocketFactory();
@@ -140,7 +136,7 @@ final class ProxyServer {
         catch (Exception ex) {
             System.out.println("Error creating ssf:" + ex.getMessage());
             if (xmlsender.guiMode) {
-                JOptionPane.showMessageDialog(null, "Error creating ssf:" + ex.getMessage(), "Error!", 0);
+                JOptionPane.showMessageDialog(null, "Error creating ssf:" + ex.getMessage(), "Error!", JOptionPane.ERROR_MESSAGE);
             }
             System.exit(0);
         }

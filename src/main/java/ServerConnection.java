@@ -20,34 +20,33 @@ final class ServerConnection {
         this.socket = null;
         this.connected = false;
         this.request = request;
-        final ServerConnection serverConnection = this;
         DataInputStream dataInputStream = null;
         DataOutputStream dataOutputStream = null;
         try {
             if (!ProxyServer.useSsl) {
-                serverConnection.socket = new Socket(ProxyServer.serverHost, ProxyServer.serverPort);
+                this.socket = new Socket(ProxyServer.serverHost, ProxyServer.serverPort);
             }
             else {
-                final SSLSocket sslSocket;
-                (sslSocket = (SSLSocket)ProxyServer.sslSocketFactory.createSocket(ProxyServer.serverHost, ProxyServer.serverPort)).startHandshake();
-                serverConnection.socket = sslSocket;
+                final SSLSocket sslSocket = (SSLSocket)ProxyServer.sslSocketFactory.createSocket(ProxyServer.serverHost, ProxyServer.serverPort);
+                sslSocket.startHandshake();
+                this.socket = sslSocket;
             }
-            dataInputStream = new DataInputStream(serverConnection.socket.getInputStream());
-            dataOutputStream = new DataOutputStream(serverConnection.socket.getOutputStream());
+            dataInputStream = new DataInputStream(this.socket.getInputStream());
+            dataOutputStream = new DataOutputStream(this.socket.getOutputStream());
             if (ProxyServer.useSsl) {
-                serverConnection.timeoutThread = new ResponseTimeoutThread(10, serverConnection);
+                this.timeoutThread = new ResponseTimeoutThread(10, this);
             }
-            dataOutputStream.writeBytes(String.valueOf(serverConnection.request) + "\r\n\r\n");
+            dataOutputStream.writeBytes(this.request + "\r\n\r\n");
             dataOutputStream.flush();
-            final byte[] array = new byte[1000];
-            final int read = dataInputStream.read(array);
-            serverConnection.response = new String(array, 0, read);
-            serverConnection.connected = true;
+            final byte[] buffer = new byte[1000];
+            final int read = dataInputStream.read(buffer);
+            this.response = new String(buffer, 0, read);
+            this.connected = true;
         }
         catch (Exception ex) {
             System.out.println("Error sending first time " + ex.getMessage());
             // When the secure exchange timed out, the request is retried over a plain socket.
-            if (ProxyServer.useSsl && serverConnection.timeoutThread != null && serverConnection.timeoutThread.timedOut) {
+            if (ProxyServer.useSsl && this.timeoutThread != null && this.timeoutThread.timedOut) {
                 try {
                     if (dataInputStream != null) {
                         dataInputStream.close();
@@ -55,27 +54,27 @@ final class ServerConnection {
                     if (dataOutputStream != null) {
                         dataOutputStream.close();
                     }
-                    if (serverConnection.socket != null) {
-                        serverConnection.socket.close();
+                    if (this.socket != null) {
+                        this.socket.close();
                     }
                 }
                 catch (Exception ignored) {}
                 dataInputStream = null;
                 dataOutputStream = null;
-                serverConnection.socket = null;
+                this.socket = null;
                 System.out.println("Trying second time ");
                 try {
-                    serverConnection.socket = new Socket(ProxyServer.serverHost, ProxyServer.serverPort);
-                    new ReceiveBufferSetter(serverConnection.socket);
-                    final InputStreamReader in = new InputStreamReader(serverConnection.socket.getInputStream());
+                    this.socket = new Socket(ProxyServer.serverHost, ProxyServer.serverPort);
+                    new ReceiveBufferSetter(this.socket);
+                    final InputStreamReader in = new InputStreamReader(this.socket.getInputStream());
                     final BufferedReader bufferedReader = new BufferedReader(in);
-                    final PrintStream printStream = new PrintStream(serverConnection.socket.getOutputStream());
-                    printStream.println(String.valueOf(serverConnection.request) + "\r\n\r\n");
-                    serverConnection.response = bufferedReader.readLine();
-                    if (serverConnection.response == null) {
+                    final PrintStream printStream = new PrintStream(this.socket.getOutputStream());
+                    printStream.println(this.request + "\r\n\r\n");
+                    this.response = bufferedReader.readLine();
+                    if (this.response == null) {
                         throw new IOException("11: Server closed connection");
                     }
-                    System.out.println("respomse=" + serverConnection.response);
+                    System.out.println("respomse=" + this.response);
                 }
                 catch (Exception retryEx) {
                     System.out.println("could not do even unsecure" + retryEx.getMessage());
@@ -89,8 +88,8 @@ final class ServerConnection {
             if (dataOutputStream != null) {
                 dataOutputStream.close();
             }
-            if (serverConnection.socket != null) {
-                serverConnection.socket.close();
+            if (this.socket != null) {
+                this.socket.close();
             }
         }
         catch (Exception ignored) {}

@@ -4,8 +4,8 @@ final class ClientTimeoutThread extends Thread {
     private int timeoutMillis;
     private AgentConnection client;
     
-    public ClientTimeoutThread(final int timeoutMillis, final AgentConnection client) {
-        this.timeoutMillis = 5000;
+    public ClientTimeoutThread(final int timeoutSeconds, final AgentConnection client) {
+        this.timeoutMillis = timeoutSeconds * 1000;
         this.client = client;
         this.start();
     }
@@ -15,15 +15,14 @@ final class ClientTimeoutThread extends Thread {
     public final void run() {
         try {
             sleep(this.timeoutMillis);
-            final ClientTimeoutThread clientTimeoutThread;
-            if ((clientTimeoutThread = this).client.connected) {
+            if (this.client.connected) {
                 return;
             }
             try {
-                if (clientTimeoutThread.client.socket == null) {
+                if (this.client.socket == null) {
                     return;
                 }
-                clientTimeoutThread.client.socket.close();
+                this.client.socket.close();
             }
             catch (IOException ex) {}
         }

@@ -17,13 +17,12 @@ final class ResponseTimeoutThread extends Thread {
     public final void run() {
         try {
             sleep(this.timeoutMillis);
-            final ResponseTimeoutThread responseTimeoutThread;
-            if ((responseTimeoutThread = this).connection.connected) {
+            if (this.connection.connected) {
                 return;
             }
-            responseTimeoutThread.timedOut = true;
+            this.timedOut = true;
             try {
-                responseTimeoutThread.connection.socket.close();
+                this.connection.socket.close();
             }
             catch (IOException ex) {}
         }

@@ -58,8 +58,7 @@ final class IntHashtable extends Dictionary implements Cloneable {
         if (!(key instanceof Integer)) {
             throw new InternalError("key is not an Integer");
         }
-        final Integer integerKey;
-        return this.lookup((integerKey = (Integer)key));
+        return this.lookup((Integer)key);
     }
     
     private void rehash() {
@@ -99,8 +98,8 @@ final class IntHashtable extends Dictionary implements Cloneable {
             this.rehash();
             return this.store(key, value);
         }
-        final IntHashtableEntry intHashtableEntry;
-        (intHashtableEntry = new IntHashtableEntry()).hash = hash;
+        final IntHashtableEntry intHashtableEntry = new IntHashtableEntry();
+        intHashtableEntry.hash = hash;
         intHashtableEntry.key = key;
         intHashtableEntry.value = value;
         intHashtableEntry.next = table[index];
@@ -114,8 +113,7 @@ final class IntHashtable extends Dictionary implements Cloneable {
         if (!(key instanceof Integer)) {
             throw new InternalError("key is not an Integer");
         }
-        final Integer integerKey;
-        return this.store((integerKey = (Integer)key), value);
+        return this.store((Integer)key, value);
     }
     
     private synchronized Object removeEntry(final int key) {
@@ -147,16 +145,17 @@ final class IntHashtable extends Dictionary implements Cloneable {
         if (!(key instanceof Integer)) {
             throw new InternalError("key is not an Integer");
         }
-        final Integer integerKey;
-        return this.removeEntry((integerKey = (Integer)key));
+        return this.removeEntry((Integer)key);
     }
     
     @Override
     public final synchronized Object clone() {
         try {
-            final IntHashtable intHashtable;
-            (intHashtable = (IntHashtable)super.clone()).table = new IntHashtableEntry[this.table.length];
-            for (int i = this.table.length; i-- > 0; intHashtable.table[i] = ((this.table[i] != null) ? ((IntHashtableEntry)this.table[i].clone()) : null)) {}
+            final IntHashtable intHashtable = (IntHashtable)super.clone();
+            intHashtable.table = new IntHashtableEntry[this.table.length];
+            for (int i = this.table.length; i-- > 0;) {
+                intHashtable.table[i] = (this.table[i] != null) ? (IntHashtableEntry)this.table[i].clone() : null;
+            }
             return intHashtable;
         }
         catch (CloneNotSupportedException ex) {
@@ -172,7 +171,7 @@ final class IntHashtable extends Dictionary implements Cloneable {
         final Enumeration elements = this.elements();
         sb.append("{");
         for (int i = 0; i <= last; ++i) {
-            sb.append(String.valueOf(keys.nextElement().toString()) + "=" + elements.nextElement().toString());
+            sb.append(keys.nextElement().toString() + "=" + elements.nextElement().toString());
             if (i < last) {
                 sb.append(", ");
             }

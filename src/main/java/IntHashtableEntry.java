@@ -6,8 +6,8 @@ final class IntHashtableEntry {
     
     @Override
     protected final Object clone() {
-        final IntHashtableEntry intHashtableEntry;
-        (intHashtableEntry = new IntHashtableEntry()).hash = this.hash;
+        final IntHashtableEntry intHashtableEntry = new IntHashtableEntry();
+        intHashtableEntry.hash = this.hash;
         intHashtableEntry.key = this.key;
         intHashtableEntry.value = this.value;
         intHashtableEntry.next = ((this.next != null) ? ((IntHashtableEntry)this.next.clone()) : null);

@@ -1,5 +1,5 @@
 final class AgentCommandHandler {
     // The last disk sample that the heartbeat reports: valid disks, and the fullest one's used percent.
-    static int lastSampleA;
-    static int lastSampleB;
+    static int validDiskCount;
+    static int fullestDiskPercent;
 }

@@ -32,7 +32,7 @@ final class ReconnectTask extends TimerTask {
                 }
             }
             else {
-                if (!xmlsender.connection.sendCommand("ALIVE:DSC=" + AgentCommandHandler.lastSampleA + "," + AgentCommandHandler.lastSampleB + ":")) {
+                if (!xmlsender.connection.sendCommand("ALIVE:DSC=" + AgentCommandHandler.validDiskCount + "," + AgentCommandHandler.fullestDiskPercent + ":")) {
                     xmlsender.connection.disconnect();
                     xmlsender.connection.connected = false;
                 }

@@ -15,7 +15,7 @@ final class ResourceMonitor {
                 fullestPercent = Math.max(fullestPercent, diskEntry.usedPercent);
             }
         }
-        AgentCommandHandler.lastSampleA = validDisks;
-        AgentCommandHandler.lastSampleB = Math.round(fullestPercent);
+        AgentCommandHandler.validDiskCount = validDisks;
+        AgentCommandHandler.fullestDiskPercent = Math.round(fullestPercent);
     }
 }

@@ -25,12 +25,12 @@ class AgentTest {
         assertTrue(printed.toString().contains("LOGIN:agent1,secret," + agentPort + ":"));
 
         // The timer's first run samples the disks; the next heartbeat carries that sample.
-        for (int wait = 0; AgentCommandHandler.lastSampleA == 0 && wait < 100; ++wait) {
+        for (int wait = 0; AgentCommandHandler.validDiskCount == 0 && wait < 100; ++wait) {
             Thread.sleep(100L);
         }
-        assertTrue(AgentCommandHandler.lastSampleA >= 1);
+        assertTrue(AgentCommandHandler.validDiskCount >= 1);
         new ReconnectTask().run();
-        assertTrue(printed.toString().contains("ALIVE:DSC=" + AgentCommandHandler.lastSampleA + "," + AgentCommandHandler.lastSampleB + ":"));
+        assertTrue(printed.toString().contains("ALIVE:DSC=" + AgentCommandHandler.validDiskCount + "," + AgentCommandHandler.fullestDiskPercent + ":"));
         assertTrue(xmlsender.connection.connected);
 
         // A lost connection is replaced by a new login.

@@ -37,12 +37,12 @@ final class DiskEntry {
         else {
             substring = diskName.substring(0, 16);
         }
-        final String key = "DISK_".concat(String.valueOf(substring.replace(':', '_')));
+        final String key = "DISK_" + substring.replace(':', '_');
         int i = 0;
         DiskEntry diskEntry = null;
         while (i < ResourceMonitor.disks.size()) {
-            final DiskEntry existing;
-            if ((existing = (DiskEntry)ResourceMonitor.disks.elementAt(i)).name.equals(key)) {
+            final DiskEntry existing = ResourceMonitor.disks.elementAt(i);
+            if (existing.name.equals(key)) {
                 existing.totalSpace = totalSpace;
                 existing.freeSpace = freeSpace;
                 existing.usedSpace = existing.totalSpace - existing.freeSpace;

@@ -31,7 +31,8 @@ final class OptionPanel {
         this.panel.add(new JLabel("Operation: "));
         if (!operation.equals("install")) {
             if (operation.equals("instsrv") || operation.equals("instlic")) {
-                (this.operationCombo = new JComboBox()).addItem("Configure Server as Boot Daemon");
+                this.operationCombo = new JComboBox();
+                this.operationCombo.addItem("Configure Server as Boot Daemon");
                 this.operationCombo.addItem("Remove Server Boot Daemon");
                 this.operationCombo.setSelectedIndex(0);
                 this.operationField.setText("Install Server as daemon");
@@ -41,7 +42,8 @@ final class OptionPanel {
             }
         }
         else {
-            (this.operationCombo = new JComboBox()).addItem("Configure " + componentName + " as Boot Daemon");
+            this.operationCombo = new JComboBox();
+            this.operationCombo.addItem("Configure " + componentName + " as Boot Daemon");
             this.operationCombo.addItem("Remove " + componentName + " Boot Daemon");
             this.operationCombo.setSelectedIndex(0);
             this.operationField.setText("Install as Daemon");

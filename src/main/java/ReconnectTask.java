@@ -3,10 +3,6 @@ import java.util.TimerTask;
 final class ReconnectTask extends TimerTask {
     private boolean running = false;
     private int elapsedSeconds = 0;
-
-    public ReconnectTask() {
-        System.currentTimeMillis();
-    }
     
     @Override
     public final void run() {
@@ -27,7 +23,8 @@ final class ReconnectTask extends TimerTask {
                 if (xmlsender.debug) {
                     System.out.println("*** debug: trying to establish new connection with the server");
                 }
-                if (!(xmlsender.connection = new AgentConnection(xmlsender.serverHost, xmlsender.serverPort, xmlsender.localPort, xmlsender.loginName, xmlsender.loginPassword)).connected) {
+                xmlsender.connection = new AgentConnection(xmlsender.serverHost, xmlsender.serverPort, xmlsender.localPort, xmlsender.loginName, xmlsender.loginPassword);
+                if (!xmlsender.connection.connected) {
                     xmlsender.connection.disconnect();
                 }
             }

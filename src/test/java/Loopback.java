@@ -28,7 +28,7 @@ final class Loopback {
     static String exchange(final int port, final String request) throws Exception {
         for (int attempt = 0; ; ++attempt) {
             try (final Socket socket = new Socket("127.0.0.1", port)) {
-                // A broken job fails the test instead of hanging it.
+                // A broken exchange fails the test instead of hanging it.
                 socket.setSoTimeout(30000);
                 final OutputStream outputStream = socket.getOutputStream();
                 outputStream.write((request + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
